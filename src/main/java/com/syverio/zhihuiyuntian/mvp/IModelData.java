@@ -1,0 +1,6 @@
+package com.syverio.zhihuiyuntian.mvp;
+
+public interface IModelData<T> {
+
+    T getDataContext();
+}
