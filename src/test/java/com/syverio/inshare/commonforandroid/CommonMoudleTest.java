@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.syverio.EngineCall;
+import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +44,8 @@ public class CommonMoudleTest {
 
     private Object sync(String method, String params) throws Exception {
         EngineCall call = new EngineCall(params);
-        return ((com.uzmap.pkg.uzcore.uzmodule.ModuleResult) CommonMoudle.class
-                .getMethod("jsmethod_" + method, com.uzmap.pkg.uzcore.uzmodule.UZModuleContext.class)
+        return ((ModuleResult) CommonMoudle.class
+                .getMethod("jsmethod_" + method, UZModuleContext.class)
                 .invoke(module, call.context)).getValue();
     }
 
