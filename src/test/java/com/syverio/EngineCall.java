@@ -22,10 +22,11 @@ public class EngineCall {
     public EngineCall(String params) throws JSONException {
         // the engine hands JavaScript the JSON text at once, so later changes to the objects don't reach it
         context = new UZModuleContext(new JSONObject(params), (ret, err, deleteJs) -> {
+            JSONObject answer = err == null ? ret : err;
             try {
-                (err == null ? successes : errors).add(new JSONObject(String.valueOf(err == null ? ret : err)));
+                (err == null ? successes : errors).add(answer == null ? new JSONObject() : new JSONObject(answer.toString()));
             } catch (JSONException e) {
-                successes.add(new JSONObject());
+                throw new IllegalStateException(e);
             }
         });
     }
@@ -34,6 +35,11 @@ public class EngineCall {
     public static UZWebView webView(String widgetPath) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         return new UZWebView(host, widgetPath);
+    }
+
+    /** Calls the module's jsmethod_ with this call, as the engine does, and returns what it returns. */
+    public Object invoke(Object module, String method) throws Exception {
+        return module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class).invoke(module, context);
     }
 
     /** Waits for a module's background thread to call back this many times. */

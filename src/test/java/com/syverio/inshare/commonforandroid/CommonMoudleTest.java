@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 
 import com.syverio.EngineCall;
 import com.uzmap.pkg.uzcore.uzmodule.ModuleResult;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +42,7 @@ public class CommonMoudleTest {
     }
 
     private Object sync(String method, String params) throws Exception {
-        EngineCall call = new EngineCall(params);
-        return ((ModuleResult) CommonMoudle.class
-                .getMethod("jsmethod_" + method, UZModuleContext.class)
-                .invoke(module, call.context)).getValue();
+        return ((ModuleResult) new EngineCall(params).invoke(module, method)).getValue();
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.android.sdklibrary.admin.KDFInterface;
 import com.android.sdklibrary.presenter.util.Params;
 import com.syverio.EngineCall;
 import com.uzmap.pkg.uzcore.UZWebView;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,8 +55,7 @@ public class KDFModuleTest {
 
     private JSONObject call(String method, String params) throws Exception {
         EngineCall call = new EngineCall(params);
-        KDFModule.class.getMethod("jsmethod_" + method, UZModuleContext.class)
-                .invoke(module, call.context);
+        call.invoke(module, method);
         return call.errors.isEmpty() ? call.successes.get(0) : call.errors.get(0);
     }
 
