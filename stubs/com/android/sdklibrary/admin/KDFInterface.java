@@ -3,6 +3,8 @@ package com.android.sdklibrary.admin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.sdklibrary.presenter.util.Constant;
@@ -63,12 +65,18 @@ public class KDFInterface {
         onComplete.onSuccess(new JSONObject());
     }
 
-    public void getOrders(Context context, OnComplete onComplete) {
-        try {
-            onComplete.onSuccess(new JSONObject().put("orders", orders));
-        } catch (JSONException e) {
-            onComplete.onError(e.getMessage());
-        }
+    /** Answers on the main thread once the request is done, as the server's reply does. */
+    public void getOrders(Context context, final OnComplete onComplete) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    onComplete.onSuccess(new JSONObject().put("orders", orders));
+                } catch (JSONException e) {
+                    onComplete.onError(e.getMessage());
+                }
+            }
+        });
     }
 
     public void toCardStoreActivity(Context context, OnComplete onComplete) {

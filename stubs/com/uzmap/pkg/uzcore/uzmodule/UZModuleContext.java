@@ -12,6 +12,7 @@ public class UZModuleContext {
 
     private final JSONObject params;
     private final Callback callback;
+    private boolean interrupted;
 
     public UZModuleContext(JSONObject params, Callback callback) {
         this.params = params == null ? new JSONObject() : params;
@@ -51,13 +52,19 @@ public class UZModuleContext {
     }
 
     public void success(JSONObject ret, boolean deleteJs) {
-        callback.onCallback(ret, null, deleteJs);
+        if (!interrupted) {
+            callback.onCallback(ret, null, deleteJs);
+        }
     }
 
     public void error(JSONObject ret, JSONObject err, boolean deleteJs) {
-        callback.onCallback(ret, err, deleteJs);
+        if (!interrupted) {
+            callback.onCallback(ret, err, deleteJs);
+        }
     }
 
+    /** Ends the call: the JavaScript callback is let go, so nothing later reaches it. */
     public void interrupt() {
+        interrupted = true;
     }
 }

@@ -292,7 +292,6 @@ public class KDFModule extends UZModule {
                     failureBack(null, s, jsonContext, true);
                 }
             });
-            jsonContext.interrupt();
         } else {
             failureBack("-1", "未登录", jsonContext, true);
         }
@@ -313,6 +312,9 @@ public class KDFModule extends UZModule {
     }
 
     public void jsmethod_registerReceiver(final UZModuleContext jsonContext) {
+        if (mReceiver != null) {
+            activity().unregisterReceiver(mReceiver);
+        }
         mReceiver = new KDFReceiver();
         activity().registerReceiver(mReceiver, new IntentFilter(KDFBuilder.action));
         receiverContext = jsonContext;

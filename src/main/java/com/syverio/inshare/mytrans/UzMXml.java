@@ -54,13 +54,16 @@ public class UzMXml extends UZModule {
             JSONObject object2 = UZUtility.xmlToJsonObject(data2,customKey);
             moduleContext.success(object2, false);
         } else if (!TextUtils.isEmpty(path)) {
-            InputStream inputStream = generatePath(path);
-            try {
+            try (InputStream inputStream = generatePath(path)) {
+                if (inputStream == null) {
+                    throw new FileNotFoundException(path);
+                }
                 String xml = toString(inputStream, "UTF-8");
                 JSONObject xmlObject = UZUtility.xmlToJsonObject(xml, customKey);
                 moduleContext.success(xmlObject, false);
             } catch (IOException e) {
                 e.printStackTrace();
+                error(moduleContext);
             }
         } else if (!TextUtils.isEmpty(data)) {
             JSONObject object2 = UZUtility.xmlToJsonObject(data, customKey);
@@ -259,6 +262,8 @@ public class UzMXml extends UZModule {
     public String imgToBase64(Bitmap bitmap, boolean needRecycle, String suffix, UZModuleContext moduleContext) {
         String result = null;
         if (bitmap == null) {
+            JSONObject ret = new JSONObject();
+            JSONObject err = new JSONObject();
             try {
                 ret.put("status", false);
                 err.put("msg", "图片不存在或图片路径错误");
@@ -332,8 +337,13 @@ public class UzMXml extends UZModule {
     }
 
     private void base64ToBitmap(String base64Data, File myCaptureFile, String suffix, boolean album, @Nullable UZModuleContext uzContext) {
-        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap bitmap = null;
+        try {
+            byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         if (bitmap != null) {
             FileOutputStream fos = null;
             try {
@@ -371,6 +381,7 @@ public class UzMXml extends UZModule {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error(uzContext);
                 }
             } else {
                 try {
@@ -380,6 +391,8 @@ public class UzMXml extends UZModule {
                 }
                 error(uzContext);
             }
+        } else {
+            error(uzContext);
         }
     }
 

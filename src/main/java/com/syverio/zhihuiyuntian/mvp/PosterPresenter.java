@@ -96,6 +96,9 @@ public class PosterPresenter implements IPresenterController<UZModuleContext> {
 			view.setGoodsImgSize(!hideStatusBar);
 
 			JSONObject data = this.shareBack.optJSONObject("data");
+			if (data == null) {
+				data = new JSONObject();
+			}
 
 			String userIconUrl = data.optString("avatar");
 

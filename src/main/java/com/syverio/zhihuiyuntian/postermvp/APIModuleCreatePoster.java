@@ -39,7 +39,8 @@ public class APIModuleCreatePoster extends UZModule {
 		this.shareContext = moduleContext;
 		application.setShareContext(moduleContext);
 		String posterType = moduleContext.optString("posterType");
-		JSONArray items = moduleContext.optJSONObject("data").optJSONArray("item");
+		JSONObject data = moduleContext.optJSONObject("data");
+		JSONArray items = data == null ? null : data.optJSONArray("item");
 		Intent intent = new Intent();
 		intent.putExtra("imgSavePath", makeRealPath(moduleContext.optString("imgSavePath")));
 

@@ -66,6 +66,7 @@ public class ScreenshotUtil {
             pathfile = file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            pathfile = null;
         }
     }
 }

@@ -126,7 +126,10 @@ public class KDFModuleTest {
         assertEquals(KDFInterface.PAGE + "Order", shadowOf(host).getNextStartedActivity().getAction());
         assertEquals("c42", call("toCardDetailPage", "{\"cardId\":\"c42\"}").getString("cardId"));
         assertEquals("c42", shadowOf(host).getNextStartedActivity().getStringExtra("cardId"));
-        assertEquals(0, call("getOrders", "{}").getJSONArray("orders").length());
+        EngineCall orders = new EngineCall("{}");
+        module.jsmethod_getOrders(orders.context);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, orders.successes.get(0).getJSONArray("orders").length());
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,10 @@ public class UzMXmlTest {
         JSONObject book = call.successes.get(0).getJSONObject("book");
         assertEquals("zh", book.getString("lang"));
         assertEquals("书", book.getString("text"));
+
+        call = new EngineCall("{\"path\":\"fs://none.xml\"}");
+        module.jsmethod_parse(call.context);
+        assertFalse(call.successes.get(0).getBoolean("status"));
     }
 
     @Test
@@ -90,6 +95,11 @@ public class UzMXmlTest {
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(new File(albumPath)).getPath(), new File(scan.getData().getPath()).getCanonicalPath());
+
+        call = new EngineCall("{\"base64Str\":\"iVBORw0KG\",\"imgPath\":\"fs://pics\",\"imgName\":\"b.png\"}");
+        module.jsmethod_saveImage(call.context);
+        call.awaitAnswers(1);
+        assertFalse(call.successes.get(0).getBoolean("status"));
     }
 
     @Test

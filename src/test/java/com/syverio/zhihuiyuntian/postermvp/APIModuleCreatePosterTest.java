@@ -124,6 +124,7 @@ public class APIModuleCreatePosterTest {
         screen = open(PosterSelfMainActivity.class, new EngineCall(
                 "{\"posterType\":\"self\",\"data\":{\"qrcode\":\"q\",\"item\":[" + item("1", "1") + "]}}"));
         assertEquals(View.GONE, view(screen, "poster_self_main_change_ll").getVisibility());
+        open(PosterSelfMainActivity.class, new EngineCall("{\"posterType\":\"self\"}"));
     }
 
     @Test
