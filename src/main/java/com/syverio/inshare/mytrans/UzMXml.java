@@ -38,7 +38,6 @@ public class UzMXml extends UZModule {
 
     private static final int DEFAULT_BUFFER_SIZE = 1024 * 4;
     private JSONObject ret = new JSONObject();
-    private JSONObject err = new JSONObject();
 
     @UzJavascriptMethod
     public void jsmethod_parse(UZModuleContext moduleContext) {
