@@ -64,6 +64,7 @@ public class ExampleHost {
             });
             Object result = module.getClass().getMethod("jsmethod_" + call.getString("method"), UZModuleContext.class)
                     .invoke(module, context);
+            ShadowLooper.idleMainLooper();
             if (result instanceof ModuleResult) {
                 System.out.println(name + " = " + ((ModuleResult) result).getValue());
             } else if (!launchStartedActivity(host, name) && !answered.await(2, TimeUnit.SECONDS)) {
