@@ -33,7 +33,7 @@ public class PosterPresenter implements IPresenterController<UZModuleContext> {
 	private UZModuleContext shareBack;
 
 	public static final int TITLE_BAR_THEME_WHITE = 0;
-	public static final int TITLE_BAR_THEME_BACK = 1;
+	public static final int TITLE_BAR_THEME_BLACK = 1;
 
 	private static final int ALLMAIN_BACK_IMG_LOAD = 2;
 	private static final int GOODS_IMG_LOAD = 4;
@@ -73,8 +73,8 @@ public class PosterPresenter implements IPresenterController<UZModuleContext> {
 				ScreenshotUtil.setFileName(fileName);
 			}
 
-			if (titleTheme == 1) {
-				this.view.setTitleBarTheme(TITLE_BAR_THEME_BACK);
+			if (titleTheme == TITLE_BAR_THEME_BLACK) {
+				this.view.setTitleBarTheme(TITLE_BAR_THEME_BLACK);
 			}
 
 			if (!TextUtils.isEmpty(titleBarColor)) {

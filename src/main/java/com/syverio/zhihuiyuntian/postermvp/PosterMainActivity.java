@@ -224,11 +224,11 @@ public class PosterMainActivity extends AbPosterBaseView {
     @Override
     public void setTitleBarTheme(int theme) {
 
-        if (theme == 0) {
+        if (theme == PosterPresenter.TITLE_BAR_THEME_WHITE) {
             titleTv.setTextColor(Color.BLACK);
             backImg.setImageResource(UZResourcesIDFinder.getResDrawableID("poster_main_back_icon_b"));
             shareImg.setImageResource(UZResourcesIDFinder.getResDrawableID("poster_share_circle_b"));
-        } else if (theme == 1) {
+        } else if (theme == PosterPresenter.TITLE_BAR_THEME_BLACK) {
             titleTv.setTextColor(Color.WHITE);
             backImg.setImageResource(UZResourcesIDFinder.getResDrawableID("poster_main_back_icon_w"));
             shareImg.setImageResource(UZResourcesIDFinder.getResDrawableID("poster_share_circle_w"));
