@@ -52,7 +52,7 @@ public class PosterApplication extends ApplicationDelegate {
 	}
 	
 	public UZModuleContext getShareContext() {
-		return shareContext == null?null:shareContext;
+		return shareContext;
 	}
 	
 
