@@ -10,7 +10,6 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StrikethroughSpan;
 import android.util.DisplayMetrics;
-import android.widget.LinearLayout;
 
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -228,9 +227,9 @@ public class PosterPresenter implements IPresenterController<UZModuleContext> {
 		}
 
 		if (this.shareBack.optBoolean("showLoading", false)) {
-			ScreenshotUtil.getBitmapByViewWithLoading((Activity) this.view, (LinearLayout) this.view.getShareView(), width, height);
+			ScreenshotUtil.getBitmapByViewWithLoading((Activity) this.view, this.view.getShareView(), width, height);
 		} else {
-			ScreenshotUtil.getBitmapByView((Activity) this.view, (LinearLayout) this.view.getShareView(), width, height);
+			ScreenshotUtil.getBitmapByView((Activity) this.view, this.view.getShareView(), width, height);
 		}
 	}
 
