@@ -49,11 +49,11 @@ public class UzMXml extends UZModule {
         }
         if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(path)) {
             // with both data and path given, a fixed sample document is parsed
-            String data2 = "<author email = 'someone@mail.example'>sample</author>";
-            JSONObject object2 = UZUtility.xmlToJsonObject(data2,customKey);
-            moduleContext.success(object2, false);
+            String sampleXml = "<author email = 'someone@mail.example'>sample</author>";
+            JSONObject sampleObject = UZUtility.xmlToJsonObject(sampleXml,customKey);
+            moduleContext.success(sampleObject, false);
         } else if (!TextUtils.isEmpty(path)) {
-            try (InputStream inputStream = generatePath(path)) {
+            try (InputStream inputStream = generateInputStream(path)) {
                 if (inputStream == null) {
                     throw new FileNotFoundException(path);
                 }
@@ -65,8 +65,8 @@ public class UzMXml extends UZModule {
                 error(moduleContext);
             }
         } else if (!TextUtils.isEmpty(data)) {
-            JSONObject object2 = UZUtility.xmlToJsonObject(data, customKey);
-            moduleContext.success(object2, false);
+            JSONObject dataObject = UZUtility.xmlToJsonObject(data, customKey);
+            moduleContext.success(dataObject, false);
         }
     }
 
@@ -143,7 +143,7 @@ public class UzMXml extends UZModule {
         super.onClean();
     }
 
-    private InputStream generatePath(String pathname) {
+    private InputStream generateInputStream(String pathname) {
         InputStream inputStream = null;
         String realPath = makeRealPath(pathname);
         try {
@@ -294,8 +294,7 @@ public class UzMXml extends UZModule {
             }
             output.flush();
             output.close();
-            byte[]result_ = output.toByteArray();
-            result = Base64.encodeToString(result_, Base64.DEFAULT);
+            result = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
             try {
                 JSONObject ret = new JSONObject();
                 ret.put("status", true);
@@ -352,15 +351,15 @@ public class UzMXml extends UZModule {
                 error(uzContext);
                 return;
             }
-            boolean isTu = false;
+            boolean compressed = false;
             if (suffix.equals("jpg")) {
-                isTu = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } else if (suffix.equals("png")) {
-                isTu = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } else {
-                isTu = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             }
-            if (isTu) {
+            if (compressed) {
                 try {
                     fos.flush();
                     fos.close();
