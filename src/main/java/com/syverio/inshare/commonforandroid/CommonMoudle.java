@@ -55,9 +55,9 @@ public class CommonMoudle extends UZModule {
         String cachePath;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
                 !Environment.isExternalStorageRemovable()) {
-            File imgFile = context().getExternalCacheDir();
-            if (imgFile != null) {
-                cachePath = context().getExternalCacheDir().getPath();
+            File externalCacheDir = context().getExternalCacheDir();
+            if (externalCacheDir != null) {
+                cachePath = externalCacheDir.getPath();
             } else {
                 cachePath = context().getCacheDir().getPath();
             }
@@ -74,9 +74,9 @@ public class CommonMoudle extends UZModule {
         String cachePath = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
                 !Environment.isExternalStorageRemovable()) {
-            File imgFile = context().getExternalCacheDir();
-            if (imgFile != null) {
-                cachePath = context().getExternalCacheDir().getPath();
+            File externalCacheDir = context().getExternalCacheDir();
+            if (externalCacheDir != null) {
+                cachePath = externalCacheDir.getPath();
             }
         }
         return new ModuleResult(cachePath);
