@@ -339,12 +339,12 @@ public class KDFModule extends UZModule {
         super.onClean();
     }
 
-    private void successBack(String i, String msg, UZModuleContext uzModuleContext, boolean deleteJs) {
+    private void successBack(String code, String msg, UZModuleContext uzModuleContext, boolean deleteJs) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", true);
-            if (!TextUtils.isEmpty(i)) {
-                ret.put("code", Integer.parseInt(i));
+            if (!TextUtils.isEmpty(code)) {
+                ret.put("code", Integer.parseInt(code));
             }
             if (!TextUtils.isEmpty(msg)) {
                 ret.put("message", msg);
@@ -355,11 +355,11 @@ public class KDFModule extends UZModule {
         }
     }
 
-    private void failureBack(String i, String msg, UZModuleContext uzModuleContext, boolean deleteJs) {
+    private void failureBack(String code, String msg, UZModuleContext uzModuleContext, boolean deleteJs) {
         JSONObject err = new JSONObject();
         try {
-            if (!TextUtils.isEmpty(i)) {
-                err.put("code", Integer.parseInt(i));
+            if (!TextUtils.isEmpty(code)) {
+                err.put("code", Integer.parseInt(code));
             }
             if (!TextUtils.isEmpty(msg)) {
                 err.put("message", msg);
