@@ -71,11 +71,11 @@ public class PosterMainActivity extends AbPosterBaseView {
     };
 
     private LinearLayout weiXFriend;
-    private LinearLayout friendster;
+    private LinearLayout weiXCircle;
     private LinearLayout QQFriend;
     private LinearLayout QQZone;
     private LinearLayout xinLang;
-    private TextView canaleTv;
+    private TextView cancelTv;
     private TextView backTv;
     private View.OnClickListener itemsOnClick = new View.OnClickListener() {
         @Override
@@ -152,20 +152,20 @@ public class PosterMainActivity extends AbPosterBaseView {
     @Override
     public void setShareWindow(){
         weiXFriend = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("weixinghaoyou"));
-        friendster = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("pengyouquan"));
+        weiXCircle = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("pengyouquan"));
         QQFriend = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("qqhaoyou"));
         QQZone = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("qqkongjian"));
         xinLang = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("xinlangweibo"));
-        canaleTv = (TextView) findViewById(UZResourcesIDFinder.getResIdID("share_cancle"));
+        cancelTv = (TextView) findViewById(UZResourcesIDFinder.getResIdID("share_cancle"));
         backTv = (TextView) findViewById(UZResourcesIDFinder.getResIdID("share_background"));
         //点击事件
         weiXFriend.setOnClickListener(itemsOnClick);
-        friendster.setOnClickListener(itemsOnClick);
+        weiXCircle.setOnClickListener(itemsOnClick);
         QQFriend.setOnClickListener(itemsOnClick);
         QQZone.setOnClickListener(itemsOnClick);
         xinLang.setOnClickListener(itemsOnClick);
         backTv.setOnClickListener(itemsOnClick);
-        canaleTv.setOnClickListener(itemsOnClick);
+        cancelTv.setOnClickListener(itemsOnClick);
     }
 
 

@@ -80,36 +80,36 @@ public class PosterSelfMainActivity extends AbPosterBaseView{
 
     //设置分享widow的各个组件点击时间
     private LinearLayout weiXFriend;
-    private LinearLayout friendster;
+    private LinearLayout weiXCircle;
     private LinearLayout QQFriend;
     private LinearLayout QQZone;
     private LinearLayout xinLang;
-    private TextView canaleTv;
+    private TextView cancelTv;
     private TextView backTv;
     @Override
     public void setShareWindow(){
 
         weiXFriend = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("weixinghaoyou"));
-        friendster = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("pengyouquan"));
+        weiXCircle = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("pengyouquan"));
         QQFriend = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("qqhaoyou"));
         QQZone = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("qqkongjian"));
         xinLang = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("xinlangweibo"));
-        canaleTv = (TextView) findViewById(UZResourcesIDFinder.getResIdID("share_cancle"));
+        cancelTv = (TextView) findViewById(UZResourcesIDFinder.getResIdID("share_cancle"));
         backTv = (TextView) findViewById(UZResourcesIDFinder.getResIdID("share_background"));
         //点击事件
         weiXFriend.setOnClickListener(itemsOnClick);
-        friendster.setOnClickListener(itemsOnClick);
+        weiXCircle.setOnClickListener(itemsOnClick);
         QQFriend.setOnClickListener(itemsOnClick);
         QQZone.setOnClickListener(itemsOnClick);
         xinLang.setOnClickListener(itemsOnClick);
         backTv.setOnClickListener(itemsOnClick);
-        canaleTv.setOnClickListener(itemsOnClick);
+        cancelTv.setOnClickListener(itemsOnClick);
     }
     /**
      * 检测分享应用是否已经安装
      * isInstalled
      */
-    public boolean isInstalled(Context mContext,String shareApp) {
+    public boolean isInstalled(Context context,String shareApp) {
         boolean result = true;
         String packageName = "";
         switch (shareApp){
@@ -130,7 +130,7 @@ public class PosterSelfMainActivity extends AbPosterBaseView{
         final Intent intent = new Intent();
         intent.setPackage(packageName);
 
-        final PackageManager packageManager = mContext.getPackageManager();
+        final PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(intent,0);
         if(resolveInfo.size() <= 0) {
             result = false;
