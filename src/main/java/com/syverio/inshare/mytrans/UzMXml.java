@@ -269,13 +269,6 @@ public class UzMXml extends UZModule {
                 moduleContext.error(ret, err, true);
             } catch (JSONException e) {
                 e.printStackTrace();
-            } finally {
-                if (ret.has("status")) {
-                    ret.remove("status");
-                }
-                if (err.has("msg")) {
-                    err.remove("msg");
-                }
             }
             return result;
         }
